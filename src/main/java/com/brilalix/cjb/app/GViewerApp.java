@@ -624,6 +624,19 @@ public class GViewerApp extends Application {
 		}
 	}
 	
+	/**
+	 * Keeps the vehicle list and indexes it by device number and by vehicle number.
+	 */
+	public void setVehiList(List<VehicleInfo> vehiList) {
+		mLstVehiList = vehiList;
+		mMapVehiWithDevIdno = new HashMap<String, VehicleInfo>();
+		mMapVehiWithVehiIdno = new HashMap<String, VehicleInfo>();
+		for (VehicleInfo vehiInfo : vehiList) {
+			mMapVehiWithDevIdno.put(vehiInfo.getDevIdno(), vehiInfo);
+			mMapVehiWithVehiIdno.put(vehiInfo.getVehiIDNO(), vehiInfo);
+		}
+	}
+	
 	public void setUserUrl(String userUrl){
 		this.userUrl = userUrl;
 	}

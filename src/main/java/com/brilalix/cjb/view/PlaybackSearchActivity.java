@@ -144,7 +144,7 @@ public class PlaybackSearchActivity extends Activity{
 		mLayoutDate = (LinearLayout)findViewById(R.id.playback_layout_date);
 		mLayoutDate.setOnClickListener(myClick);
 		mTvDate = (TextView)findViewById(R.id.playback_date_value);
-		mDate = Data.getTrackDate();
+		mDate = Data.getPlaybackDate();
 		// Falls back to today when no date is stored.
 		if(mDate == null)
 			mDate = Calendar.getInstance();

@@ -100,11 +100,14 @@ public class PreviewActivity extends Activity {
 		setContentView(R.layout.preview);
 
 		mCameraNo = getActivity().getIntent().getExtras().getString("cameraNo");
-		// When the camera number is empty, only the toast runs and NetClient and Data are left
-		// unset.
+		mVideoGroup = ((VideoGroupLayout) findViewById(R.id.preview_videogroup));
+		// When the camera number is empty, the toast shows and the screen closes, with NetClient
+		// and Data left unset.
 		if(mCameraNo.equals("")){
 			Toast.makeText(getActivity().getApplicationContext(),
 					getText(R.string.noCameraNo), Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}else{
 			// NetClient must be initialised before its directory server is set.
 			NetClient.Initialize();
@@ -119,7 +122,6 @@ public class PreviewActivity extends Activity {
 		
 		
 		mTextTitle = ((TextView) findViewById(R.id.preview_textview_title));
-		mVideoGroup = ((VideoGroupLayout) findViewById(R.id.preview_videogroup));
 		// The group calls back into this activity through updatePlayBar, so it must be linked
 		// before any playback action.
 		mVideoGroup.setPerviewActivity(this);

@@ -321,7 +321,7 @@ public class VideoGroupLayout extends RelativeLayout
     }
     for (int i8 = 0; i8 < 9; ++i8)
     {
-      if (i8 > i2)
+      if (i8 >= i2)
       {
         this.mVideoView[i8].setVisibility(View.GONE);
         this.mVideoView[i8].setLongClickable(false);
