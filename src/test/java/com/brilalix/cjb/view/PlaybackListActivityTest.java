@@ -183,7 +183,7 @@ public class PlaybackListActivityTest {
 	}
 
 	@Test
-	public void emptyFailedAndCancelledSearches() {
+	public void emptyAndFailedSearches() {
 		assertEquals(0, searchWith(1, -1, 99, 0, 3600).size());
 		assertEquals(list.getString(R.string.playback_search_null), ShadowToast.getTextOfLatestToast());
 		assertEquals(list.getString(R.string.playback_search_null), text(list, R.id.lyListContent_tvNull));
