@@ -296,6 +296,7 @@ public class PlaybackListActivity extends Activity implements WaitDialog.WaitCan
 
 	@Override
 	public void onDestroy() {
+		stopSearch();
 		super.onDestroy();
 	}
 
@@ -316,8 +317,9 @@ public class PlaybackListActivity extends Activity implements WaitDialog.WaitCan
 			mSearchHandle = NetClient.SFOpenSrchFile(Data.getVideoDevIDNO(),
 					Data.getPlaybackLocation(), 2);
 			// The list is cleared before the first poll so results from earlier searches do not
-			// mix in.
+			// mix in, and the adapter drops their rows.
 			mSearchList.clear();
+			mSearchAdapter.notifyDataSetChanged();
 			// Calendar.MONTH is zero-based, hence the +1.
 			NetClient.SFStartSearchFile(mSearchHandle, calendar.get(Calendar.YEAR), 
 					calendar.get(Calendar.MONTH) + 1,

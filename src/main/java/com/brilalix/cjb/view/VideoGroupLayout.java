@@ -321,7 +321,8 @@ public class VideoGroupLayout extends RelativeLayout
     }
     for (int i8 = 0; i8 < 9; ++i8)
     {
-      if (i8 >= i2)
+      // Hides the views off the page, in the same wrapped order as above.
+      if ((i8 - i1 + 9) % 9 >= i2)
       {
         this.mVideoView[i8].setVisibility(View.GONE);
         this.mVideoView[i8].setLongClickable(false);
@@ -365,8 +366,8 @@ public class VideoGroupLayout extends RelativeLayout
     int j = this.mBeginIndex + this.mVideoMode * this.mVideoMode;
     if (isViewing())
     {
-      for (int k = i; (k < j) && (i < Data.getChnCount().intValue()); ++i)
-        this.mRealPlay[i].StopAV();
+      for (int k = i; (k < j) && (k < Data.getChnCount().intValue()); ++k)
+        this.mRealPlay[k].StopAV();
     }
     else
     {
@@ -401,6 +402,7 @@ public class VideoGroupLayout extends RelativeLayout
    */
   public void setViewDevNew()
   {
+    this.mChannelCount = Data.getChnCount();
     for (int i = 0; i < Data.getChnCount(); ++i)
       this.mRealPlay[i].setViewInfo(Data.getVehiName(), Data.getVideoDevIDNO(), i, "CH" + (i + 1));
     for (int j = Data.getChnCount().intValue(); j < 9; ++j)

@@ -73,20 +73,26 @@ public class VideoGroupLayoutTest extends RelativeLayout {
     }
 
     public void createVideoView() {
-        this.mVideoViewTest = new VideoViewTest(this.mContext, 0);
-        this.mVideoViewTest.setId(1000);
-        this.mVideoViewTest.setVisibility(View.VISIBLE);
-        this.mVideoViewTest.setClickable(false);
-        this.mVideoViewTest.setFocusable(false);
-        this.mVideoViewTest.setDrawFocus(true);
-        this.mVideoViewTest.setFocusableInTouchMode(false);
-        this.mVideoViewTest.setHapticFeedbackEnabled(false);
-        addView(this.mVideoViewTest);
+        this.mVideoView = new VideoViewTest[9];
+        this.mRealPlay = new RealPlay[9];
+        for (int i = 0; i < 9; i++) {
+            this.mVideoViewTest = new VideoViewTest(this.mContext, i);
+            this.mVideoViewTest.setId(1000 + i);
+            this.mVideoViewTest.setVisibility(View.VISIBLE);
+            this.mVideoViewTest.setClickable(false);
+            this.mVideoViewTest.setFocusable(false);
+            this.mVideoViewTest.setDrawFocus(true);
+            this.mVideoViewTest.setFocusableInTouchMode(false);
+            this.mVideoViewTest.setHapticFeedbackEnabled(false);
+            addView(this.mVideoViewTest);
+            this.mVideoView[i] = this.mVideoViewTest;
+            this.mRealPlay[i] = new RealPlay(this.mContext);
+            this.mRealPlay[i].setVideoView(this.mVideoViewTest);
+        }
     }
 
     public void dbclickVideoView(Integer paramInteger) {
-        if (this.mShowMax);
-        boolean bool = false;
+        boolean bool = !this.mShowMax;
         this.mShowMax = bool;
         switchActiveView(paramInteger);
         moveVideoView();
@@ -184,6 +190,11 @@ public class VideoGroupLayoutTest extends RelativeLayout {
                     this.mVideoView[i5].invalidate();
                 }
             }
+            // Hides the views off the page, in the same wrapped order as above.
+            for (int i3 = 0; i3 < 9; i3++) {
+                if ((i3 - i1 + 9) % 9 >= i2)
+                    this.mVideoView[i3].setVisibility(8);
+            }
         }
     }
 
@@ -206,8 +217,9 @@ public class VideoGroupLayoutTest extends RelativeLayout {
         if ((this.mShowMax) || (this.mVideoMode == 1))
             if (this.mRealPlay[this.mActiveIndex].isViewing()) {
                 this.mRealPlay[this.mActiveIndex].StopAV();
+                return;
             }
-        this.mRealPlay[0].StartAV(false, paramBoolean);
+        this.mRealPlay[this.mActiveIndex].StartAV(false, paramBoolean);
     }
 
     public void ptzControl(int paramInt1, int paramInt2) {

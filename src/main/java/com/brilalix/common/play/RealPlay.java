@@ -111,19 +111,23 @@ public class RealPlay implements VideoView.GestureListener {
 	}
 
 	public void onClick(VideoView view, int index) {
-		mListener.onClick(view, index);
+		if (mListener != null)
+			mListener.onClick(view, index);
 	}
 
 	public void onDbClick(VideoView view, int index) {
-		mListener.onDbClick(view, index);
+		if (mListener != null)
+			mListener.onDbClick(view, index);
 	}
 
 	public void onMoveLeft(VideoView view, int index) {
-		mListener.onMoveLeft(view, index);
+		if (mListener != null)
+			mListener.onMoveLeft(view, index);
 	}
 
 	public void onMoveRight(VideoView view, int index) {
-		mListener.onMoveRight(view, index);
+		if (mListener != null)
+			mListener.onMoveRight(view, index);
 	}
 
 	final class FrameRunnable implements Runnable {
@@ -132,7 +136,8 @@ public class RealPlay implements VideoView.GestureListener {
 				mVideoView.setFrame(mFrame);
 				if (!mIsBeginPlay) {
 					mIsBeginPlay = true;
-					mListener.onBeginPlay();
+					if (mListener != null)
+						mListener.onBeginPlay();
 				}
 			}
 			mHandler.postDelayed(this, FRAME_DELAY);

@@ -195,7 +195,10 @@ public class PlaybackListActivityTest {
 	}
 
 	@Test
-	public void cancellingTheWaitDialogStopsTheSearch() {
+	public void cancellingTheWaitDialogStopsTheSearchAndClearsTheOldRows() {
+		assertEquals(3, searchWith(1, -1, 99, 0, 86399).size());
+		ListView listView = list.findViewById(R.id.lyListContent_listView);
+		assertEquals(3, listView.getChildCount());
 		startSearch(list, 1, -1, 99, 0, 86399);
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
@@ -204,6 +207,7 @@ public class PlaybackListActivityTest {
 
 		assertFalse(wait.isShowing());
 		assertEquals(0, found().size());
+		assertEquals(0, listView.getChildCount());
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 

@@ -1,6 +1,7 @@
 package com.brilalix.cjb.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,12 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.brilalix.cjb.AppFlow;
 import com.brilalix.cjb.R;
+import com.brilalix.cjb.app.Data;
 import com.brilalix.common.play.RealPlay;
 import com.brilalix.common.play.VideoView;
 
@@ -141,7 +144,7 @@ public class PreviewActivityTest {
 	@Test
 	public void tapMovesFocusAndDoubleTapAndSwipesWalkTheChannels() {
 		View group = preview.findViewById(R.id.preview_videogroup);
-		assertGrid(group);
+		assertPage(group, 0);
 		tap(cell(2));
 		assertEquals(FOCUS_COLOR, draw(cell(2)).getPixel(2, cell(2).getHeight() / 2));
 		assertNotEquals(FOCUS_COLOR, draw(cell(0)).getPixel(2, cell(0).getHeight() / 2));
@@ -156,18 +159,56 @@ public class PreviewActivityTest {
 		assertMaximised(group, 3);
 
 		doubleTap(cell(3));
-		assertGrid(group);
+		assertPage(group, 0);
 	}
 
-	private void assertGrid(View group) {
+	@Test
+	public void eightChannelsPageByFourAndPlayStopsOnlyItsPage() {
+		VideoGroupLayout group = preview.findViewById(R.id.preview_videogroup);
+		Data.setChnCount(8);
+		group.setViewDevNew();
+		swipe(cell(0), true);
+		assertPage(group, 4);
+		play.performClick();
+		AppFlow.idle(500);
+
+		swipe(cell(4), false);
+		assertPage(group, 0);
+		play.performClick();
+		play.performClick();
+		assertFalse(group.isViewing());
+		swipe(cell(0), true);
+		assertTrue(group.isViewing());
+	}
+
+	@Test
+	public void testLayoutTilesItsPlayersAndPlaysTheMaximisedCell() {
+		VideoGroupLayoutTest group = new VideoGroupLayoutTest(preview);
+		group.setPerviewActivity(preview);
+		preview.setContentView(group);
+		AppFlow.idle(200);
+		assertPage(group, 0);
+
+		group.dbclickVideoView(1);
+		AppFlow.idle(100);
+		assertMaximised(group, 1);
+		group.playView(false);
+		assertTrue(group.isFocusViewing());
+		group.playView(false);
+		assertFalse(group.isFocusViewing());
+	}
+
+	private void assertPage(View group, int begin) {
 		for (int i = 0; i < 9; i++)
-			assertEquals("cell " + i, i < 4 ? View.VISIBLE : View.GONE, cell(i).getVisibility());
-		assertEquals((group.getWidth() - 2) / 2, cell(3).getWidth());
+			assertEquals("cell " + i, i >= begin && i < begin + 4 ? View.VISIBLE : View.GONE,
+					((ViewGroup) group).getChildAt(i).getVisibility());
+		assertEquals((group.getWidth() - 2) / 2, ((ViewGroup) group).getChildAt(begin + 3).getWidth());
 	}
 
 	private void assertMaximised(View group, int index) {
 		for (int i = 0; i < 9; i++)
-			assertEquals("cell " + i, i == index ? View.VISIBLE : View.GONE, cell(i).getVisibility());
-		assertEquals(group.getWidth() - 2, cell(index).getWidth());
+			assertEquals("cell " + i, i == index ? View.VISIBLE : View.GONE,
+					((ViewGroup) group).getChildAt(i).getVisibility());
+		assertEquals(group.getWidth() - 2, ((ViewGroup) group).getChildAt(index).getWidth());
 	}
 }
