@@ -69,7 +69,7 @@ public class PreviewActivity extends Activity {
 		startActivityForResult(intent, 1);
 	}
 
-	private void selectDevice(String paramString) {
+	private void selectDevice(String devIdno) {
 	}
 
 	private void playBack() {
@@ -86,17 +86,17 @@ public class PreviewActivity extends Activity {
 	 * onResume on the same intent does not select the device again.
 	 */
 	protected String getDevIdnoIntent() {
-		String str = "";
+		String devIdno = "";
 		Intent intent = getActivity().getIntent();
 		if (intent.hasExtra("devIdno")) {
-			str = intent.getStringExtra("devIdno");
+			devIdno = intent.getStringExtra("devIdno");
 			intent.removeExtra("devIdno");
 		}
-		return str;
+		return devIdno;
 	}
 
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preview);
 
 		mCameraNo = getActivity().getIntent().getExtras().getString("cameraNo");
@@ -124,12 +124,12 @@ public class PreviewActivity extends Activity {
 		mTextTitle = ((TextView) findViewById(R.id.preview_textview_title));
 		// The group calls back into this activity through updatePlayBar, so it must be linked
 		// before any playback action.
-		mVideoGroup.setPerviewActivity(this);
+		mVideoGroup.setPreviewActivity(this);
 		mVideoGroup.setViewDevNew();
 		
 		mIvDevicePlayBack = ((ImageView) findViewById(R.id.preview_iv_playback));
 		mIvDevicePlayBack.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				PreviewActivity.this.playBack();
 			}
 		});
@@ -204,9 +204,9 @@ public class PreviewActivity extends Activity {
 	}
 
 	public void onResume() {
-		String str = getDevIdnoIntent();
-		if (!str.equals("")) {
-			selectDevice(str);
+		String devIdno = getDevIdnoIntent();
+		if (!devIdno.equals("")) {
+			selectDevice(devIdno);
 		}
 		mVideoGroup.onResume();
 		super.onResume();
@@ -254,12 +254,12 @@ public class PreviewActivity extends Activity {
 	}
 
 	private class PtzClick implements View.OnClickListener {
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 		}
 	}
 
 	private class PtzTouch implements View.OnTouchListener {
-		public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+		public boolean onTouch(View v, MotionEvent event) {
 
 			return false;
 
@@ -274,10 +274,10 @@ public class PreviewActivity extends Activity {
 		 * Only the play and capture buttons act here. Clicks on the other toolbar buttons fall
 		 * through with no effect.
 		 */
-		public void onClick(View paramView) {
-			if (paramView.equals(mBtnPlay)) {
+		public void onClick(View v) {
+			if (v.equals(mBtnPlay)) {
 				mVideoGroup.playView(mRealMode);
-			}else if (paramView.equals(mBtnCapture)) {
+			}else if (v.equals(mBtnCapture)) {
 				mVideoGroup.capturePng();
 			}
 

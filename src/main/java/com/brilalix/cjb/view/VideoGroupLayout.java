@@ -23,7 +23,7 @@ public class VideoGroupLayout extends RelativeLayout
   private static final int VIDEO_VIEW_COUNT = 9;
   private GViewerApp gViewerApp;
   private Context mContext;
-  private PreviewActivity mPerviewFragment;
+  private PreviewActivity mPreviewActivity;
   private RealPlay[] mRealPlay;
   private VideoView[] mVideoView;
   private int mActiveIndex = 0;
@@ -40,30 +40,30 @@ public class VideoGroupLayout extends RelativeLayout
    */
   private int mVideoMode = 2;
 
-  public VideoGroupLayout(Context paramContext)
+  public VideoGroupLayout(Context context)
   {
-    super(paramContext);
-    initLayout(paramContext);
+    super(context);
+    initLayout(context);
   }
 
-  public VideoGroupLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public VideoGroupLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    initLayout(paramContext);
+    super(context, attrs);
+    initLayout(context);
   }
 
-  public VideoGroupLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public VideoGroupLayout(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    initLayout(paramContext);
+    super(context, attrs, defStyle);
+    initLayout(context);
   }
 
-  private void initLayout(Context paramContext)
+  private void initLayout(Context context)
   {
     // Players are not created in the layout editor.
     if (!isInEditMode())
     {
-      this.mContext = paramContext;
+      this.mContext = context;
       createVideoView();
       setLongClickable(true);
     }
@@ -71,7 +71,7 @@ public class VideoGroupLayout extends RelativeLayout
 
   private void updatePlayBar()
   {
-    this.mPerviewFragment.updatePlayBar();
+    this.mPreviewActivity.updatePlayBar();
   }
 
   /**
@@ -81,7 +81,7 @@ public class VideoGroupLayout extends RelativeLayout
    */
   public void capturePng()
   {
-    int i = 0;
+    boolean anyViewing = false;
     if ((this.mShowMax) || (1 == this.mVideoMode))
     {
       if (this.mRealPlay[this.mActiveIndex].isViewing())
@@ -93,43 +93,43 @@ public class VideoGroupLayout extends RelativeLayout
       Toast.makeText(this.mContext, this.mContext.getText(R.string.preview_focus_not_viewing_tip), Toast.LENGTH_SHORT).show();
       return;
     }
-    int j = 0;
+    boolean anySaved = false;
 
-    int k = mBeginIndex;
+    int index = mBeginIndex;
     // Page bounds. For example, begin 4 and mode 2 cover indexes 4..7.
-    int m = k + mVideoMode * mVideoMode;
-    for (; k < m; ++k)
+    int pageEnd = index + mVideoMode * mVideoMode;
+    for (; index < pageEnd; ++index)
     {
-      if (mRealPlay[k].isViewing())
-        i = 1;
-      if (mRealPlay[k].savePngFile())
-        j = 1;
+      if (mRealPlay[index].isViewing())
+        anyViewing = true;
+      if (mRealPlay[index].savePngFile())
+        anySaved = true;
     }
 
-    if (i != 0)
+    if (anyViewing)
     {
-      if (j != 0)
+      if (anySaved)
         Toast.makeText(mContext, mContext.getText(R.string.preview_capture_save) + "gStorage/snapshot", Toast.LENGTH_SHORT).show();
       return;
     }
     Toast.makeText(mContext, mContext.getText(R.string.preview_not_viewing_tip), Toast.LENGTH_SHORT).show();
   }
 
-  public void clickVideoView(Integer paramInteger)
+  public void clickVideoView(Integer index)
   {
-    switchActiveView(paramInteger);
+    switchActiveView(index);
   }
 
   public void createVideoView()
   {
-    VideoPlayListener localVideoPlayListener = new VideoPlayListener();
-    this.mVideoView = new VideoView[9];
-    this.mRealPlay = new RealPlay[9];
-    for (int i = 0; i < 9; ++i)
+    VideoPlayListener playListener = new VideoPlayListener();
+    this.mVideoView = new VideoView[VIDEO_VIEW_COUNT];
+    this.mRealPlay = new RealPlay[VIDEO_VIEW_COUNT];
+    for (int i = 0; i < VIDEO_VIEW_COUNT; ++i)
     {
       this.mRealPlay[i] = new RealPlay(this.mContext);
       this.mVideoView[i] = new VideoView(this.mContext, i);
-      this.mRealPlay[i].setPlayerListener(localVideoPlayListener);
+      this.mRealPlay[i].setPlayerListener(playListener);
       this.mRealPlay[i].setVideoView(this.mVideoView[i]);
       // Gives each child a distinct id, 1000..1008.
       this.mVideoView[i].setId(i + 1000);
@@ -150,19 +150,18 @@ public class VideoGroupLayout extends RelativeLayout
   /**
    * Always leaves maximized mode, unlike onDbClick, which toggles it.
    */
-  public void dbclickVideoView(Integer paramInteger)
+  public void dbclickVideoView(Integer index)
   {
-    boolean bool = false;
-    this.mShowMax = bool;
-    switchActiveView(paramInteger);
+    this.mShowMax = false;
+    switchActiveView(index);
     moveVideoView();
     updatePlayBar();
     postInvalidate();
   }
 
-  public void getMetrics(DisplayMetrics paramDisplayMetrics)
+  public void getMetrics(DisplayMetrics metrics)
   {
-    this.mPerviewFragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(paramDisplayMetrics);
+    this.mPreviewActivity.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
   }
 
   public boolean isFocusViewing()
@@ -191,20 +190,19 @@ public class VideoGroupLayout extends RelativeLayout
    */
   public boolean isViewing()
   {
-    boolean bool = true;
+    boolean allViewing = true;
     if ((this.mShowMax) || (1 == this.mVideoMode))
     {
-      bool = this.mRealPlay[this.mActiveIndex].isViewing();
-      return bool;
+      return this.mRealPlay[this.mActiveIndex].isViewing();
     }
     for (int i = this.mBeginIndex; i < this.mBeginIndex + this.mVideoMode * this.mVideoMode; ++i)
     {
-      if (i >= Data.getChnCount().intValue())
-        return bool;
+      if (i >= Data.getChnCount())
+        return allViewing;
       if (!this.mRealPlay[i].isViewing())
-        bool = false;
+        allViewing = false;
     }
-    return bool;
+    return allViewing;
   }
 
   /**
@@ -213,25 +211,25 @@ public class VideoGroupLayout extends RelativeLayout
    */
   public void moveNextView()
   {
-    int k;
+    int index;
     if (this.mShowMax)
     {
-      k = this.mActiveIndex + 1;
-      if (k >= this.mChannelCount)
-        k = 0;
-      switchActiveView(Integer.valueOf(k));
+      index = this.mActiveIndex + 1;
+      if (index >= this.mChannelCount)
+        index = 0;
+      switchActiveView(index);
       updateBeginIndex();
       moveVideoView();
       updatePlayBar();
       return;
     }
-    int i = this.mVideoMode * this.mVideoMode;
-    if (this.mChannelCount > i)
+    int pageSize = this.mVideoMode * this.mVideoMode;
+    if (this.mChannelCount > pageSize)
     {
-      k = this.mBeginIndex + i;
-      if (k >= this.mChannelCount)
-        k = 0;
-      switchActiveView(Integer.valueOf(k));
+      index = this.mBeginIndex + pageSize;
+      if (index >= this.mChannelCount)
+        index = 0;
+      switchActiveView(index);
       updateBeginIndex();
       moveVideoView();
       updatePlayBar();
@@ -240,31 +238,31 @@ public class VideoGroupLayout extends RelativeLayout
 
   public void movePrevView()
   {
-    int k;
+    int index;
     if (this.mShowMax)
     {
-      k = this.mActiveIndex - 1;
-      if (k < 0)
-        k = this.mChannelCount - 1;
-      switchActiveView(Integer.valueOf(k));
+      index = this.mActiveIndex - 1;
+      if (index < 0)
+        index = this.mChannelCount - 1;
+      switchActiveView(index);
       updateBeginIndex();
       moveVideoView();
       updatePlayBar();
       return;
     }
-    int i = this.mVideoMode * this.mVideoMode;
-    if (this.mChannelCount > i)
+    int pageSize = this.mVideoMode * this.mVideoMode;
+    if (this.mChannelCount > pageSize)
     {
-      k = this.mBeginIndex - i;
-      if (k < 0)
+      index = this.mBeginIndex - pageSize;
+      if (index < 0)
       {
         // Wraps to the start of the last page. With 9 channels and 4 cells per page: 9/4*4 = 8.
         // With 8 channels: 8, minus 1 = 7, which updateBeginIndex maps to page start 4.
-        k = this.mChannelCount / i * i;
-        if (this.mChannelCount % i == 0)
-          --k;
+        index = this.mChannelCount / pageSize * pageSize;
+        if (this.mChannelCount % pageSize == 0)
+          --index;
       }
-      switchActiveView(Integer.valueOf(k));
+      switchActiveView(index);
       updateBeginIndex();
       moveVideoView();
       updatePlayBar();
@@ -277,65 +275,64 @@ public class VideoGroupLayout extends RelativeLayout
    */
   protected void moveVideoView()
   {
-    int i = getWidth();
-    if (i > 0)
-      i -= 2;
-    int j = getHeight();
-    if (j > 0)
-      j -= 2;
+    int width = getWidth();
+    if (width > 0)
+      width -= 2;
+    int height = getHeight();
+    if (height > 0)
+      height -= 2;
     if (this.mShowMax)
     {
-      for (int k = 0; k < 9; ++k)
+      for (int i = 0; i < VIDEO_VIEW_COUNT; ++i)
       {
-        if (k == this.mActiveIndex)
+        if (i == this.mActiveIndex)
           continue;
-        this.mVideoView[k].setVisibility(View.GONE);
+        this.mVideoView[i].setVisibility(View.GONE);
       }
-      RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(i, j);
-      localLayoutParams.leftMargin = 1;
-      localLayoutParams.topMargin = 1;
-      this.mVideoView[this.mActiveIndex].setVisibility(0);
-      this.mVideoView[this.mActiveIndex].setLayoutParams(localLayoutParams);
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+      layoutParams.leftMargin = 1;
+      layoutParams.topMargin = 1;
+      this.mVideoView[this.mActiveIndex].setVisibility(View.VISIBLE);
+      this.mVideoView[this.mActiveIndex].setLayoutParams(layoutParams);
       this.mVideoView[this.mActiveIndex].invalidate();
       return;
     }
-    int k = i / this.mVideoMode;
-    int l = j / this.mVideoMode;
-    int i1 = this.mBeginIndex;
-    int i2 = this.mVideoMode * this.mVideoMode;
-    for (int i4 = 0; i4 < this.mVideoMode; ++i4)
+    int cellWidth = width / this.mVideoMode;
+    int cellHeight = height / this.mVideoMode;
+    int begin = this.mBeginIndex;
+    int pageSize = this.mVideoMode * this.mVideoMode;
+    for (int row = 0; row < this.mVideoMode; ++row)
     {
-      for (int i5 = 0; i5 < this.mVideoMode; ++i5)
+      for (int column = 0; column < this.mVideoMode; ++column)
       {
-        int i6 = i4 * this.mVideoMode + i5 + i1;
         // Keeps the view index inside the 9-element array.
-        int i7 = i6 % 9;
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(k, l);
-        localLayoutParams2.topMargin = (i4 * l + i4);
-        localLayoutParams2.leftMargin = (i5 * k + i5);
-        this.mVideoView[i7].setVisibility(View.VISIBLE);
-        this.mVideoView[i7].setLayoutParams(localLayoutParams2);
-        this.mVideoView[i7].setLongClickable(true);
-        this.mVideoView[i7].invalidate();
+        int index = (row * this.mVideoMode + column + begin) % VIDEO_VIEW_COUNT;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(cellWidth, cellHeight);
+        layoutParams.topMargin = (row * cellHeight + row);
+        layoutParams.leftMargin = (column * cellWidth + column);
+        this.mVideoView[index].setVisibility(View.VISIBLE);
+        this.mVideoView[index].setLayoutParams(layoutParams);
+        this.mVideoView[index].setLongClickable(true);
+        this.mVideoView[index].invalidate();
       }
     }
-    for (int i8 = 0; i8 < 9; ++i8)
+    for (int i = 0; i < VIDEO_VIEW_COUNT; ++i)
     {
       // Hides the views off the page, in the same wrapped order as above.
-      if ((i8 - i1 + 9) % 9 >= i2)
+      if ((i - begin + VIDEO_VIEW_COUNT) % VIDEO_VIEW_COUNT >= pageSize)
       {
-        this.mVideoView[i8].setVisibility(View.GONE);
-        this.mVideoView[i8].setLongClickable(false);
+        this.mVideoView[i].setVisibility(View.GONE);
+        this.mVideoView[i].setLongClickable(false);
       }
     }
   }
 
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onLayout(changed, left, top, right, bottom);
     // Re-tiling runs 100 ms later and only when the bounds changed. This way moveVideoView reads
     // the new width and height rather than resizing children inside the current layout pass.
-    if (paramBoolean)
+    if (changed)
       postDelayed(new ResizeVideoView(), 100L);
   }
 
@@ -351,49 +348,49 @@ public class VideoGroupLayout extends RelativeLayout
    * Toggles playback. Single-view mode toggles the active view. In a grid, a page where all cells
    * are viewing is stopped; otherwise every cell below the channel count is started.
    */
-  public void playView(boolean paramBoolean)
+  public void playView(boolean realMode)
   {
     if ((this.mShowMax) || (1 == this.mVideoMode))
     {
       if (this.mRealPlay[this.mActiveIndex].isViewing())
         this.mRealPlay[this.mActiveIndex].StopAV();
       else
-        this.mRealPlay[this.mActiveIndex].StartAV(false, paramBoolean);
+        this.mRealPlay[this.mActiveIndex].StartAV(false, realMode);
       updatePlayBar();
       return;
     }
-    int i = this.mBeginIndex;
-    int j = this.mBeginIndex + this.mVideoMode * this.mVideoMode;
+    int begin = this.mBeginIndex;
+    int end = this.mBeginIndex + this.mVideoMode * this.mVideoMode;
     if (isViewing())
     {
-      for (int k = i; (k < j) && (k < Data.getChnCount().intValue()); ++k)
+      for (int k = begin; (k < end) && (k < Data.getChnCount()); ++k)
         this.mRealPlay[k].StopAV();
     }
     else
     {
-      for (int l = i; (l < j) && (l < Data.getChnCount().intValue()); ++l)
-        this.mRealPlay[l].StartAV(false, paramBoolean);
+      for (int l = begin; (l < end) && (l < Data.getChnCount()); ++l)
+        this.mRealPlay[l].StartAV(false, realMode);
     }
     updatePlayBar();
   }
 
-  public void ptzControl(int paramInt1, int paramInt2)
+  public void ptzControl(int controlCode, int controlValue)
   {
-    this.mRealPlay[this.mActiveIndex].ptzControl(paramInt1, paramInt2);
+    this.mRealPlay[this.mActiveIndex].ptzControl(controlCode, controlValue);
   }
 
   public void record()
   {
   }
 
-  public void setGViewApp(GViewerApp paramGViewerApp)
+  public void setGViewApp(GViewerApp gViewerApp)
   {
-    this.gViewerApp = paramGViewerApp;
+    this.gViewerApp = gViewerApp;
   }
 
-  public void setPerviewActivity(PreviewActivity paramPreviewActivity)
+  public void setPreviewActivity(PreviewActivity previewActivity)
   {
-    this.mPerviewFragment = paramPreviewActivity;
+    this.mPreviewActivity = previewActivity;
   }
 
   /**
@@ -405,7 +402,7 @@ public class VideoGroupLayout extends RelativeLayout
     this.mChannelCount = Data.getChnCount();
     for (int i = 0; i < Data.getChnCount(); ++i)
       this.mRealPlay[i].setViewInfo(Data.getVehiName(), Data.getVideoDevIDNO(), i, "CH" + (i + 1));
-    for (int j = Data.getChnCount().intValue(); j < 9; ++j)
+    for (int j = Data.getChnCount(); j < VIDEO_VIEW_COUNT; ++j)
     {
       this.mRealPlay[j].setLanInfo("", 0);
       this.mRealPlay[j].setViewInfo("", "", j, "");
@@ -414,7 +411,7 @@ public class VideoGroupLayout extends RelativeLayout
 
   public void stopAllAV()
   {
-    for (int i = 0; i < 9; ++i)
+    for (int i = 0; i < VIDEO_VIEW_COUNT; ++i)
       this.mRealPlay[i].StopAV();
   }
 
@@ -422,13 +419,13 @@ public class VideoGroupLayout extends RelativeLayout
    * Does nothing when the index is already active. Otherwise focus drawing moves, and updateSound
    * lets audio follow the focus.
    */
-  public void switchActiveView(Integer paramInteger)
+  public void switchActiveView(Integer index)
   {
-    if (this.mActiveIndex != paramInteger.intValue())
+    if (this.mActiveIndex != index)
     {
       this.mVideoView[this.mActiveIndex].setIsFocus(false);
       this.mVideoView[this.mActiveIndex].invalidate();
-      this.mActiveIndex = paramInteger.intValue();
+      this.mActiveIndex = index;
       this.mVideoView[this.mActiveIndex].setIsFocus(true);
       this.mVideoView[this.mActiveIndex].invalidate();
       updateSound();
@@ -441,19 +438,18 @@ public class VideoGroupLayout extends RelativeLayout
    */
   protected void updateBeginIndex()
   {
-    int i = this.mVideoMode * this.mVideoMode;
-    if ((this.mActiveIndex < this.mBeginIndex) || (this.mActiveIndex >= this.mBeginIndex + i))
+    int pageSize = this.mVideoMode * this.mVideoMode;
+    if ((this.mActiveIndex < this.mBeginIndex) || (this.mActiveIndex >= this.mBeginIndex + pageSize))
     {
-      int j = 0;
+      int begin = 0;
       while (true)
       {
-        int k = j + i;
-        if ((this.mActiveIndex >= j) && (this.mActiveIndex < k))
+        if ((this.mActiveIndex >= begin) && (this.mActiveIndex < begin + pageSize))
         {
-          this.mBeginIndex = j;
+          this.mBeginIndex = begin;
           break;
         }
-        j += i;
+        begin += pageSize;
       }
     }
   }
@@ -467,8 +463,8 @@ public class VideoGroupLayout extends RelativeLayout
   {
     if ((this.mIsSounding) && (this.mRealPlay[this.mActiveIndex].isViewing()) && (!this.mRealPlay[this.mActiveIndex].isSounding()))
     {
-      VehicleInfo localVehicleInfo = this.gViewerApp.findVehicleWithVehiIdno(this.mVehiIDNO);
-      for (int i = 0; i < localVehicleInfo.getChnCount().intValue(); ++i)
+      VehicleInfo vehicle = this.gViewerApp.findVehicleWithVehiIdno(this.mVehiIDNO);
+      for (int i = 0; i < vehicle.getChnCount(); ++i)
       {
         if (i == this.mActiveIndex)
           continue;
@@ -481,10 +477,6 @@ public class VideoGroupLayout extends RelativeLayout
   final class ResizeVideoView
     implements Runnable
   {
-    ResizeVideoView()
-    {
-    }
-
     public final void run()
     {
       VideoGroupLayout.this.moveVideoView();
@@ -494,25 +486,20 @@ public class VideoGroupLayout extends RelativeLayout
   final class VideoPlayListener
     implements RealPlay.PlayListener
   {
-    VideoPlayListener()
-    {
-    }
-
     public void onBeginPlay()
     {
     }
 
-    public void onClick(VideoView paramVideoView, int paramInt)
+    public void onClick(VideoView view, int index)
     {
-      VideoGroupLayout.this.switchActiveView(Integer.valueOf(paramInt));
+      VideoGroupLayout.this.switchActiveView(index);
     }
 
-    public void onDbClick(VideoView paramVideoView, int paramInt)
+    public void onDbClick(VideoView view, int index)
     {
       // A double click toggles between the grid and the single maximized view.
-      boolean bool = !VideoGroupLayout.this.mShowMax;
-      VideoGroupLayout.this.mShowMax = bool;
-      VideoGroupLayout.this.switchActiveView(Integer.valueOf(paramInt));
+      VideoGroupLayout.this.mShowMax = !VideoGroupLayout.this.mShowMax;
+      VideoGroupLayout.this.switchActiveView(index);
       VideoGroupLayout.this.moveVideoView();
       VideoGroupLayout.this.updatePlayBar();
       VideoGroupLayout.this.postInvalidate();
@@ -521,17 +508,17 @@ public class VideoGroupLayout extends RelativeLayout
     /**
      * Swiping left moves forward and swiping right moves back.
      */
-    public void onMoveLeft(VideoView paramVideoView, int paramInt)
+    public void onMoveLeft(VideoView view, int index)
     {
       VideoGroupLayout.this.moveNextView();
     }
 
-    public void onMoveRight(VideoView paramVideoView, int paramInt)
+    public void onMoveRight(VideoView view, int index)
     {
       VideoGroupLayout.this.movePrevView();
     }
 
-    public void onPtzCtrl(VideoView paramVideoView, int paramInt)
+    public void onPtzCtrl(VideoView view, int index)
     {
     }
   }

@@ -11,10 +11,6 @@ import com.brilalix.common.play.RealPlay;
 import com.brilalix.common.play.VideoViewTest;
 
 public class VideoGroupLayoutTest extends RelativeLayout {
-    /**
-     * The loops over all views and the index wrap in moveVideoView use the literal 9, which
-     * matches this count.
-     */
     private static final int VIDEO_VIEW_COUNT = 9;
     private GViewerApp gViewerApp;
     private int mActiveIndex = 0;
@@ -23,7 +19,7 @@ public class VideoGroupLayoutTest extends RelativeLayout {
     private Context mContext;
     private boolean mIsSounding = false;
     private boolean mIsTalkback = false;
-    private PreviewActivity mPerviewFragment;
+    private PreviewActivity mPreviewActivity;
     private RealPlay[] mRealPlay;
     private long mRecordTipTime = System.currentTimeMillis() - 3000L;
     private boolean mShowMax = false;
@@ -37,45 +33,45 @@ public class VideoGroupLayoutTest extends RelativeLayout {
     private VideoViewTest[] mVideoView;
     private VideoViewTest mVideoViewTest;
 
-    public VideoGroupLayoutTest(Context paramContext) {
-        super(paramContext);
-        initLayout(paramContext);
+    public VideoGroupLayoutTest(Context context) {
+        super(context);
+        initLayout(context);
     }
 
-    public VideoGroupLayoutTest(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        initLayout(paramContext);
+    public VideoGroupLayoutTest(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initLayout(context);
     }
 
-    public VideoGroupLayoutTest(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        initLayout(paramContext);
+    public VideoGroupLayoutTest(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initLayout(context);
     }
 
-    private void initLayout(Context paramContext) {
+    private void initLayout(Context context) {
         // ViewGroups skip onDraw by default, so this line is what lets this layout draw itself.
         setWillNotDraw(false);
-        this.mContext = paramContext;
+        this.mContext = context;
         createVideoView();
         setLongClickable(true);
     }
 
     private void updatePlayBar() {
-        // setPerviewActivity must have been called first; getMetrics has the same precondition.
-        this.mPerviewFragment.updatePlayBar();
+        // setPreviewActivity must have been called first; getMetrics has the same precondition.
+        this.mPreviewActivity.updatePlayBar();
     }
 
     public void capturePng() {
     }
 
-    public void clickVideoView(Integer paramInteger) {
-        switchActiveView(paramInteger);
+    public void clickVideoView(Integer index) {
+        switchActiveView(index);
     }
 
     public void createVideoView() {
-        this.mVideoView = new VideoViewTest[9];
-        this.mRealPlay = new RealPlay[9];
-        for (int i = 0; i < 9; i++) {
+        this.mVideoView = new VideoViewTest[VIDEO_VIEW_COUNT];
+        this.mRealPlay = new RealPlay[VIDEO_VIEW_COUNT];
+        for (int i = 0; i < VIDEO_VIEW_COUNT; i++) {
             this.mVideoViewTest = new VideoViewTest(this.mContext, i);
             this.mVideoViewTest.setId(1000 + i);
             this.mVideoViewTest.setVisibility(View.VISIBLE);
@@ -91,18 +87,17 @@ public class VideoGroupLayoutTest extends RelativeLayout {
         }
     }
 
-    public void dbclickVideoView(Integer paramInteger) {
-        boolean bool = !this.mShowMax;
-        this.mShowMax = bool;
-        switchActiveView(paramInteger);
+    public void dbclickVideoView(Integer index) {
+        this.mShowMax = !this.mShowMax;
+        switchActiveView(index);
         moveVideoView();
         updatePlayBar();
         postInvalidate();
     }
 
-    public void getMetrics(DisplayMetrics paramDisplayMetrics) {
-        this.mPerviewFragment.getActivity().getWindowManager().getDefaultDisplay()
-                .getMetrics(paramDisplayMetrics);
+    public void getMetrics(DisplayMetrics metrics) {
+        this.mPreviewActivity.getActivity().getWindowManager().getDefaultDisplay()
+                .getMetrics(metrics);
     }
 
     public boolean isFocusViewing() {
@@ -122,12 +117,10 @@ public class VideoGroupLayoutTest extends RelativeLayout {
     }
 
     public boolean isViewing() {
-        boolean bool = false;
+        boolean viewing = false;
         if ((this.mShowMax) || (this.mVideoMode == 1))
-            bool = this.mRealPlay[this.mActiveIndex].isViewing();
-        while (this.mVehiIDNO.equals(""))
-            return bool;
-        return bool;
+            viewing = this.mRealPlay[this.mActiveIndex].isViewing();
+        return viewing;
     }
 
     public void moveNextView() {
@@ -137,73 +130,67 @@ public class VideoGroupLayoutTest extends RelativeLayout {
     }
 
     protected void moveVideoView() {
-        int paramInt1 = getWidth();
-        int i = 0;
+        int width = getWidth();
+        int widthBorder = 0;
         // The 2 px border is taken off only when the size is positive, so a view not yet measured
         // gets a size of 0 rather than -2.
-        if (paramInt1 > 0)
-            i = 2;
-        int j = getHeight();
-        int k = 0;
-        if (j > 0)
-            k = 2;
+        if (width > 0)
+            widthBorder = 2;
+        int height = getHeight();
+        int heightBorder = 0;
+        if (height > 0)
+            heightBorder = 2;
         // When maximised, every other view is hidden and the active view fills the area inside a 1
         // px margin.
         if (this.mShowMax) {
-            for (int i3 = 0; ; i3++) {
-                if (i3 >= 9)
-                    break;
-                if (i3 != this.mActiveIndex)
-                    this.mVideoView[i3].setVisibility(8);
+            for (int i = 0; i < VIDEO_VIEW_COUNT; i++) {
+                if (i != this.mActiveIndex)
+                    this.mVideoView[i].setVisibility(View.GONE);
             }
-            RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
-                    paramInt1 - i, j - k);
-            localLayoutParams2.leftMargin = 1;
-            localLayoutParams2.topMargin = 1;
-            this.mVideoView[this.mActiveIndex].setVisibility(0);
-            this.mVideoView[this.mActiveIndex].setLayoutParams(localLayoutParams2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                    width - widthBorder, height - heightBorder);
+            layoutParams.leftMargin = 1;
+            layoutParams.topMargin = 1;
+            this.mVideoView[this.mActiveIndex].setVisibility(View.VISIBLE);
+            this.mVideoView[this.mActiveIndex].setLayoutParams(layoutParams);
             this.mVideoView[this.mActiveIndex].invalidate();
         } else {
             // Cell size, for example (1002 - 2) / 2 = 500 px per column when mVideoMode is 2.
-            int m = (paramInt1 - i) / this.mVideoMode;
-            int n = (j - k) / this.mVideoMode;
-            int i1 = this.mBeginIndex;
-            int i2 = this.mVideoMode * this.mVideoMode;
-            for (int i3 = 0; ; i3++) {
-                if (i3 >= this.mVideoMode)
-                    break;
-                for (int i4 = 0; ; i4++) {
-                    if (i4 >= this.mVideoMode)
-                        break;
+            int cellWidth = (width - widthBorder) / this.mVideoMode;
+            int cellHeight = (height - heightBorder) / this.mVideoMode;
+            int begin = this.mBeginIndex;
+            int pageSize = this.mVideoMode * this.mVideoMode;
+            for (int row = 0; row < this.mVideoMode; row++) {
+                for (int column = 0; column < this.mVideoMode; column++) {
                     // The modulo wraps the page past the last view back to the first; with
                     // mBeginIndex 8 and mode 2, the cells show views 8, 0, 1 and 2.
-                    int i5 = (i1 + (i4 + i3 * this.mVideoMode)) % 9;
-                    RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
-                            m, n);
+                    int index = (begin + (column + row * this.mVideoMode)) % VIDEO_VIEW_COUNT;
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                            cellWidth, cellHeight);
                     // Adding the row and column index leaves a 1 px gap between cells; column 1
                     // starts at 500 + 1 = 501.
-                    localLayoutParams1.topMargin = (n * i3 + i3);
-                    localLayoutParams1.leftMargin = (m * i4 + i4);
-                    this.mVideoView[i5].setVisibility(0);
-                    this.mVideoView[i5].setLayoutParams(localLayoutParams1);
-                    this.mVideoView[i5].setLongClickable(true);
-                    this.mVideoView[i5].invalidate();
+                    layoutParams.topMargin = (cellHeight * row + row);
+                    layoutParams.leftMargin = (cellWidth * column + column);
+                    this.mVideoView[index].setVisibility(View.VISIBLE);
+                    this.mVideoView[index].setLayoutParams(layoutParams);
+                    this.mVideoView[index].setLongClickable(true);
+                    this.mVideoView[index].invalidate();
                 }
             }
             // Hides the views off the page, in the same wrapped order as above.
-            for (int i3 = 0; i3 < 9; i3++) {
-                if ((i3 - i1 + 9) % 9 >= i2)
-                    this.mVideoView[i3].setVisibility(8);
+            for (int i = 0; i < VIDEO_VIEW_COUNT; i++) {
+                if ((i - begin + VIDEO_VIEW_COUNT) % VIDEO_VIEW_COUNT >= pageSize)
+                    this.mVideoView[i].setVisibility(View.GONE);
             }
         }
     }
 
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3,
-            int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int left, int top, int right,
+            int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // The resize is posted instead of run here, so setLayoutParams is not called inside the
         // current layout pass. It runs only when the size or position changed.
-        if (paramBoolean)
+        if (changed)
             postDelayed(new ResizeVideoView(), 100L);
     }
 
@@ -213,63 +200,62 @@ public class VideoGroupLayoutTest extends RelativeLayout {
     public void onResume() {
     }
 
-    public void playView(boolean paramBoolean) {
+    public void playView(boolean realMode) {
         if ((this.mShowMax) || (this.mVideoMode == 1))
             if (this.mRealPlay[this.mActiveIndex].isViewing()) {
                 this.mRealPlay[this.mActiveIndex].StopAV();
                 return;
             }
-        this.mRealPlay[this.mActiveIndex].StartAV(false, paramBoolean);
+        this.mRealPlay[this.mActiveIndex].StartAV(false, realMode);
     }
 
-    public void ptzControl(int paramInt1, int paramInt2) {
-        this.mRealPlay[this.mActiveIndex].ptzControl(paramInt1, paramInt2);
+    public void ptzControl(int controlCode, int controlValue) {
+        this.mRealPlay[this.mActiveIndex].ptzControl(controlCode, controlValue);
     }
 
     public void record() {
     }
 
-    public void setGViewApp(GViewerApp paramGViewerApp) {
-        this.gViewerApp = paramGViewerApp;
+    public void setGViewApp(GViewerApp gViewerApp) {
+        this.gViewerApp = gViewerApp;
     }
 
-    public void setPerviewActivity(PreviewActivity paramPerviewFragment) {
-        this.mPerviewFragment = paramPerviewFragment;
+    public void setPreviewActivity(PreviewActivity previewActivity) {
+        this.mPreviewActivity = previewActivity;
     }
 
     public void stopAllAV() {
-        for (int i = 0; ; i++) {
-            if (i >= 9)
-                return;
+        for (int i = 0; i < VIDEO_VIEW_COUNT; i++) {
             this.mRealPlay[i].StopAV();
         }
     }
 
-    public void switchActiveView(Integer paramInteger) {
+    public void switchActiveView(Integer index) {
         // Re-selecting the active index does nothing; otherwise focus moves from the old view to
         // the new one, and both are redrawn.
-        if (this.mActiveIndex != paramInteger.intValue()) {
+        if (this.mActiveIndex != index) {
             this.mVideoView[this.mActiveIndex].setIsFocus(false);
             this.mVideoView[this.mActiveIndex].invalidate();
-            this.mActiveIndex = paramInteger.intValue();
+            this.mActiveIndex = index;
             this.mVideoView[this.mActiveIndex].setIsFocus(true);
             this.mVideoView[this.mActiveIndex].invalidate();
         }
     }
 
     /**
-     * Aligns mBeginIndex to a page boundary that is a multiple of j. With mode 2 and active index
-     * 5 it becomes 4. mActiveIndex must not be negative.
+     * Aligns mBeginIndex to a page boundary that is a multiple of pageSize. With mode 2 and active
+     * index 5 it becomes 4. mActiveIndex must not be negative.
      */
     protected void updateBeginIndex() {
-        int i = this.mBeginIndex;
-        int j = this.mVideoMode * this.mVideoMode;
-        if ((this.mActiveIndex < i) || (this.mActiveIndex >= i + j))
-            // search the page of j views that holds the active view, starting at the first page
-            for (i = 0; ; i += j) {
-                if ((this.mActiveIndex >= i) && (this.mActiveIndex < i + j)) {
+        int begin = this.mBeginIndex;
+        int pageSize = this.mVideoMode * this.mVideoMode;
+        if ((this.mActiveIndex < begin) || (this.mActiveIndex >= begin + pageSize))
+            // search the page of pageSize views that holds the active view, starting at the first
+            // page
+            for (begin = 0; ; begin += pageSize) {
+                if ((this.mActiveIndex >= begin) && (this.mActiveIndex < begin + pageSize)) {
 
-                    this.mBeginIndex = i;
+                    this.mBeginIndex = begin;
                     return;
                 }
             }

@@ -184,7 +184,7 @@ public class PreviewActivityTest {
 	@Test
 	public void testLayoutTilesItsPlayersAndPlaysTheMaximisedCell() {
 		VideoGroupLayoutTest group = new VideoGroupLayoutTest(preview);
-		group.setPerviewActivity(preview);
+		group.setPreviewActivity(preview);
 		preview.setContentView(group);
 		AppFlow.idle(200);
 		assertPage(group, 0);
