@@ -108,7 +108,7 @@ public class GViewerApp extends Application {
 	private String language;
 	private String loginSvrAddr;    //用于单独登录视频模块的地址
 	private String password;		//当前密码
-	private String[] devIndos;
+	private String[] devIdnos;
 	private String priviUserVal;
 	/**
 	 * Starts as "" rather than null, so it can be compared before any device is chosen.
@@ -228,7 +228,7 @@ public class GViewerApp extends Application {
 	}
 
 	public String[] getDevIdnos() {
-		return devIndos;
+		return devIdnos;
 	}
 
 	public String getDirectDevIdno() {
@@ -463,7 +463,7 @@ public class GViewerApp extends Application {
 	}
 
 	public void setDevIdnos(String[] devIdnos) {
-		this.devIndos = devIdnos;
+		this.devIdnos = devIdnos;
 	}
 
 	public void setDirectDevIdno(String directDevIdno) {
@@ -567,8 +567,7 @@ public class GViewerApp extends Application {
 			serverAddr = HTTP_URL_HEAD;
 			serverAddr += server;
 			
-			// 47 = '/'
-			if (server.indexOf(47, server.length() - 1) == -1) {
+			if (server.indexOf('/', server.length() - 1) == -1) {
 				// Reached only when the last character is not '/', because the search starts at
 				// the final index.
 				serverAddr += HTTP_URL_TAIL;

@@ -507,10 +507,8 @@ public class PlaybackListActivity extends Activity implements WaitDialog.WaitCan
 						file.setChnMask(Integer.parseInt(strings[index++]));
 						file.setAlarmInfo(Integer.parseInt(strings[index++]));
 						file.setFileOffset(Integer.parseInt(strings[index++]));
-						file.setRecording(Integer.parseInt(strings[index++]) > 0 ? true
-								: false);
-						file.setStream(Integer.parseInt(strings[index++]) > 0 ? true
-								: false);
+						file.setRecording(Integer.parseInt(strings[index++]) > 0);
+						file.setStream(Integer.parseInt(strings[index++]) > 0);
 						file.setIsPlaying(false);
 						
 						// The channel count is capped at 4 after the mask was stored. showChnMenu

@@ -63,7 +63,7 @@ public class PlaybackSearchActivity extends Activity{
 	 */	
 	private Calendar mDate;
 	/**
-	 * Only the time-of-day fields matter here; searchTrack overwrites the date fields.
+	 * Only the time-of-day fields matter here; searchPlayback overwrites the date fields.
 	 */
 	private Calendar mBegTime;
 	private Calendar mEndTime;
@@ -129,7 +129,6 @@ public class PlaybackSearchActivity extends Activity{
 		
 		/***位置/文件类型***/
 		
-		MyClickListener myClick = new MyClickListener();
 		mLayoutLocation = (LinearLayout)findViewById(R.id.playback_layout_location);
 		mLayoutLocation.setOnClickListener(myClick);
 		mTvLocation = (TextView)findViewById(R.id.playback_loc_value);
@@ -203,7 +202,7 @@ public class PlaybackSearchActivity extends Activity{
 			else if(view.equals(mLayoutDate))
 				getDate();
 			else if(view.equals(mLayoutSearch))
-				searchTrack();
+				searchPlayback();
 		}	
 	}
 	
@@ -456,7 +455,7 @@ public class PlaybackSearchActivity extends Activity{
 	/**
 	 * 查询
 	 */
-	protected void searchTrack()
+	protected void searchPlayback()
 	{
 		// Pins begin and end to one fixed day so that only their time of day differs. The search
 		// day travels separately under "date". Calendar.MONTH counts from 0, so 1 here is

@@ -1,6 +1,7 @@
 package com.brilalix.cjb.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -81,8 +82,8 @@ public class PlaybackVodActivity extends Activity implements Playback.PlaybackLi
 	 */
 	private void acquireWakeLock() {
 		if (this.mWakelock == null) {
-			PowerManager powerManager = (PowerManager) getSystemService("power");
-			mWakelock = powerManager.newWakeLock(6, getClass().getCanonicalName());
+			PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+			mWakelock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, getClass().getCanonicalName());
 			this.mWakelock.acquire();
 		}
 	}
@@ -98,9 +99,9 @@ public class PlaybackVodActivity extends Activity implements Playback.PlaybackLi
 		}
 	}
 
-	protected void enablePlayCtrl(boolean paramBoolean) {
-		this.mBnSnapshot.setEnabled(paramBoolean);
-		this.mBnSound.setEnabled(paramBoolean);
+	protected void enablePlayCtrl(boolean enabled) {
+		this.mBnSnapshot.setEnabled(enabled);
+		this.mBnSound.setEnabled(enabled);
 	}
 
 	/**
@@ -110,7 +111,7 @@ public class PlaybackVodActivity extends Activity implements Playback.PlaybackLi
 	public void hideLoading() {
 		this.mHandler.postDelayed(new Runnable() {
 			public void run() {
-				PlaybackVodActivity.this.mPBLoading.setVisibility(8);
+				PlaybackVodActivity.this.mPBLoading.setVisibility(View.GONE);
 			}
 		}, 0);
 	}
@@ -127,22 +128,22 @@ public class PlaybackVodActivity extends Activity implements Playback.PlaybackLi
 	}
 
 	protected void hidePlayLayout() {
-		this.mLyTitle.setVisibility(8);
-		this.mLyPlayCtrl.setVisibility(8);
-		this.mLyFileList.setVisibility(8);
-		this.mLyPlayProgress.setVisibility(8);
-		this.mViewProgressSperator.setVisibility(8);
-		this.mViewFileListSperator.setVisibility(8);
+		this.mLyTitle.setVisibility(View.GONE);
+		this.mLyPlayCtrl.setVisibility(View.GONE);
+		this.mLyFileList.setVisibility(View.GONE);
+		this.mLyPlayProgress.setVisibility(View.GONE);
+		this.mViewProgressSperator.setVisibility(View.GONE);
+		this.mViewFileListSperator.setVisibility(View.GONE);
 	}
 
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	public void onBeginPlay() {
 		hideLoading();
 	}
 
-	public void onClick(VideoView paramInt, int arg2) {
+	public void onClick(VideoView view, int index) {
 		showPlayCtrl();
 	}
 
@@ -234,7 +235,7 @@ public class PlaybackVodActivity extends Activity implements Playback.PlaybackLi
 		hidePlayCtrl(HIDE_PLAY_DELAY);
 	}
 
-	public void onDbClick(VideoView paramInt, int arg2) {
+	public void onDbClick(VideoView view, int index) {
 	}
 
 	/**
@@ -271,13 +272,13 @@ public class PlaybackVodActivity extends Activity implements Playback.PlaybackLi
 	}
 
 	/**
-	 * Code 4 goes to onKeyBack. Other keys keep the default handling.
+	 * The back key goes to onKeyBack. Other keys keep the default handling.
 	 */
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		switch (paramInt) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
 		default:
-			return super.onKeyDown(paramInt, paramKeyEvent);
-		case 4:
+			return super.onKeyDown(keyCode, event);
+		case KeyEvent.KEYCODE_BACK:
 		}
 		return onKeyBack();
 	}
@@ -331,11 +332,10 @@ public class PlaybackVodActivity extends Activity implements Playback.PlaybackLi
 	 */
 	protected void onSnapshot() {
 		if (mPlayback.isViewing()) {
-			File localFile = new File(RealPlay.SNAPSHOT_PATH);
-			String str = Data.getVideoDevIDNO();
-			str = localFile.getPath() + "/" + str + " - " + DateUtil.dateSwitchStringEx(new Date()) + ".bmp";
-			if (this.mPlayback.savePngFile(str)) {
-				Toast.makeText(this, getText(R.string.preview_capture_save) + "gStorage/" + "snapshot",
+			File snapshotDir = new File(RealPlay.SNAPSHOT_PATH);
+			String path = snapshotDir.getPath() + "/" + Data.getVideoDevIDNO() + " - " + DateUtil.dateSwitchStringEx(new Date()) + ".bmp";
+			if (this.mPlayback.savePngFile(path)) {
+				Toast.makeText(this, getText(R.string.preview_capture_save) + "gStorage/snapshot",
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -371,12 +371,12 @@ public class PlaybackVodActivity extends Activity implements Playback.PlaybackLi
 	 * clock time. For example, begin 3600 plus 25 shows 3625. Updates are skipped while the user
 	 * drags, so they do not move the thumb under the finger.
 	 */
-	public void onUpdatePlay(int paramInt1, int paramInt2) {
-		if (!this.mIsSeeking.booleanValue()) {
-			this.mSeekPlayPos.setSecondaryProgress(paramInt1);
-			this.mSeekPlayPos.setProgress(paramInt2);
+	public void onUpdatePlay(int secondary, int second) {
+		if (!this.mIsSeeking) {
+			this.mSeekPlayPos.setSecondaryProgress(secondary);
+			this.mSeekPlayPos.setProgress(second);
 			if (mVodFile != null) {
-				mTvPlayTime.setText(DateUtil.secondSwitchHourString(mVodFile.getBeginTime() + paramInt2));
+				mTvPlayTime.setText(DateUtil.secondSwitchHourString(mVodFile.getBeginTime() + second));
 			}
 		}
 	}
@@ -487,10 +487,10 @@ public class PlaybackVodActivity extends Activity implements Playback.PlaybackLi
 	}
 
 	final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
-		public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		}
 
-		public void onStartTrackingTouch(SeekBar paramSeekBar) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 			PlaybackVodActivity.this.mIsSeeking = true;
 		}
 
@@ -498,10 +498,9 @@ public class PlaybackVodActivity extends Activity implements Playback.PlaybackLi
 		 * Seeks to where the thumb was released, using the same scale as the progress passed to
 		 * onUpdatePlay.
 		 */
-		public void onStopTrackingTouch(SeekBar paramSeekBar) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 			PlaybackVodActivity.this.mIsSeeking = false;
-			int i = PlaybackVodActivity.this.mSeekPlayPos.getProgress();
-			PlaybackVodActivity.this.mPlayback.setPlayTime(i);
+			PlaybackVodActivity.this.mPlayback.setPlayTime(PlaybackVodActivity.this.mSeekPlayPos.getProgress());
 		}
 	}
 
@@ -509,8 +508,8 @@ public class PlaybackVodActivity extends Activity implements Playback.PlaybackLi
 	 * Clicking the file already playing does not restart it.
 	 */
 	final class SearchFileItemClick implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-			SearchFile file = PlaybackVodActivity.this.mSearchList.get(paramInt);
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			SearchFile file = PlaybackVodActivity.this.mSearchList.get(position);
 			Boolean isSameFile = false;
 
 			if ((PlaybackVodActivity.this.mVodFile != null)
@@ -526,11 +525,11 @@ public class PlaybackVodActivity extends Activity implements Playback.PlaybackLi
 	}
 
 	final class SearchFileItemSelectedListener implements AdapterView.OnItemSelectedListener {
-		public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			PlaybackVodActivity.this.hidePlayCtrl(HIDE_PLAY_DELAY);
 		}
 
-		public void onNothingSelected(AdapterView<?> paramAdapterView) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			PlaybackVodActivity.this.hidePlayCtrl(HIDE_PLAY_DELAY);
 		}
 	}
